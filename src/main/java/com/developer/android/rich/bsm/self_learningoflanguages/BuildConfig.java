@@ -1,0 +1,12 @@
+package com.developer.android.rich.bsm.self_learningoflanguages;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+  public static final String APPLICATION_ID = "com.developer.android.rich.bsm.self_learningoflanguages";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 30;
+  public static final String VERSION_NAME = "3.9";
+}
