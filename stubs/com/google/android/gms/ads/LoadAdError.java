@@ -1,0 +1,8 @@
+// Stand-in for Google Mobile Ads, which does not resolve here; ad services are not rebuilt (see README).
+package com.google.android.gms.ads;
+
+public class LoadAdError extends AdError {
+    public LoadAdError(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for Google Mobile Ads, which does not resolve here; ad services are not rebuilt (see README).
+package com.google.android.gms.ads.rewarded;
+
+import com.google.android.gms.ads.AdLoadCallback;
+
+public abstract class RewardedAdLoadCallback extends AdLoadCallback<RewardedAd> {
+}
