@@ -162,6 +162,8 @@ public class KNotesTitlesActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         (getWindow().getDecorView()).setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+        // LNoteActivity may have saved a new description meanwhile; rename and delete pass it on.
+        loadData();
     }
 
     private void loadData() {

@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * title_Other hold the groups (titles, tibles), where tibles names the group's own table of pairs
  * (base, lang); title_Notes, title_Grammars and title_Explanations hold notes (titles, descs).
  * all_tibles lists every group table, for the reminders. Values always go in as parameters; only
- * table names, which the app makes itself, stand in the SQL text.
+ * table names, which the app makes itself, stand in the SQL text. Each call closes what it opens.
  */
 class MyDataBase extends SQLiteOpenHelper {
 
@@ -44,7 +44,8 @@ class MyDataBase extends SQLiteOpenHelper {
     /** One column's values in the order the rows were added, so callers can pair columns by index. */
     ArrayList<String> getData(String table, String column) {
         ArrayList<String> values = new ArrayList<>();
-        try (Cursor cursor = getReadableDatabase().query(table, new String[]{column}, null, null, null, null, "rowid")) {
+        try (SQLiteDatabase db = getReadableDatabase();
+             Cursor cursor = db.query(table, new String[]{column}, null, null, null, null, "rowid")) {
             while (cursor.moveToNext()) {
                 values.add(cursor.getString(0));
             }
@@ -65,47 +66,51 @@ class MyDataBase extends SQLiteOpenHelper {
 
     /** Adds the group's row, creates its table and lists it in all_tibles. */
     boolean insertTitle(String table, String title, String tible) {
-        SQLiteDatabase db = getWritableDatabase();
-        db.beginTransaction();
-        try {
-            ContentValues values = new ContentValues();
-            values.put("titles", title);
-            values.put("tibles", tible);
-            ContentValues listed = new ContentValues();
-            listed.put("alltibles", tible);
-            if (db.insert(table, null, values) == -1 || db.insert("all_tibles", null, listed) == -1) {
+        try (SQLiteDatabase db = getWritableDatabase()) {
+            db.beginTransaction();
+            try {
+                ContentValues values = new ContentValues();
+                values.put("titles", title);
+                values.put("tibles", tible);
+                ContentValues listed = new ContentValues();
+                listed.put("alltibles", tible);
+                if (db.insert(table, null, values) == -1 || db.insert("all_tibles", null, listed) == -1) {
+                    return false;
+                }
+                db.execSQL("CREATE TABLE " + tible + " (base TEXT, lang TEXT)");
+                db.setTransactionSuccessful();
+                return true;
+            } catch (SQLException e) {
                 return false;
+            } finally {
+                db.endTransaction();
             }
-            db.execSQL("CREATE TABLE " + tible + " (base TEXT, lang TEXT)");
-            db.setTransactionSuccessful();
-            return true;
-        } catch (SQLException e) {
-            return false;
-        } finally {
-            db.endTransaction();
         }
     }
 
     boolean updateTitle(String table, String oldTitle, String newTitle, String tible) {
         ContentValues values = new ContentValues();
         values.put("titles", newTitle);
-        return getWritableDatabase().update(table, values, "titles = ? AND tibles = ?", new String[]{oldTitle, tible}) > 0;
+        try (SQLiteDatabase db = getWritableDatabase()) {
+            return db.update(table, values, "titles = ? AND tibles = ?", new String[]{oldTitle, tible}) > 0;
+        }
     }
 
     /** Removes the group's row, drops its table and takes it off all_tibles. */
     boolean deleteTitle(String table, String title, String tible) {
-        SQLiteDatabase db = getWritableDatabase();
-        db.beginTransaction();
-        try {
-            if (db.delete(table, "titles = ? AND tibles = ?", new String[]{title, tible}) == 0) {
-                return false;
+        try (SQLiteDatabase db = getWritableDatabase()) {
+            db.beginTransaction();
+            try {
+                if (db.delete(table, "titles = ? AND tibles = ?", new String[]{title, tible}) == 0) {
+                    return false;
+                }
+                db.delete("all_tibles", "alltibles = ?", new String[]{tible});
+                db.execSQL("DROP TABLE IF EXISTS " + tible);
+                db.setTransactionSuccessful();
+                return true;
+            } finally {
+                db.endTransaction();
             }
-            db.delete("all_tibles", "alltibles = ?", new String[]{tible});
-            db.execSQL("DROP TABLE IF EXISTS " + tible);
-            db.setTransactionSuccessful();
-            return true;
-        } finally {
-            db.endTransaction();
         }
     }
 
@@ -113,40 +118,54 @@ class MyDataBase extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put("base", base);
         values.put("lang", lang);
-        return getWritableDatabase().insert(table, null, values) != -1;
+        try (SQLiteDatabase db = getWritableDatabase()) {
+            return db.insert(table, null, values) != -1;
+        }
     }
 
     boolean updateValue(String table, String oldLang, String newLang, String newBase) {
         ContentValues values = new ContentValues();
         values.put("base", newBase);
         values.put("lang", newLang);
-        return getWritableDatabase().update(table, values, "lang = ?", new String[]{oldLang}) > 0;
+        try (SQLiteDatabase db = getWritableDatabase()) {
+            return db.update(table, values, "lang = ?", new String[]{oldLang}) > 0;
+        }
     }
 
     boolean deleteValue(String table, String lang, String base) {
-        return getWritableDatabase().delete(table, "lang = ? AND base = ?", new String[]{lang, base}) > 0;
+        try (SQLiteDatabase db = getWritableDatabase()) {
+            return db.delete(table, "lang = ? AND base = ?", new String[]{lang, base}) > 0;
+        }
     }
 
     /** True when the title is NOT in the table yet, that is, when it may be added. */
     boolean isTitleExist(String table, String title) {
-        return DatabaseUtils.queryNumEntries(getReadableDatabase(), table, "titles = ?", new String[]{title}) == 0;
+        try (SQLiteDatabase db = getReadableDatabase()) {
+            return DatabaseUtils.queryNumEntries(db, table, "titles = ?", new String[]{title}) == 0;
+        }
     }
 
     boolean insertNote(String table, String title, String desc) {
         ContentValues values = new ContentValues();
         values.put("titles", title);
         values.put("descs", desc);
-        return getWritableDatabase().insert(table, null, values) != -1;
+        try (SQLiteDatabase db = getWritableDatabase()) {
+            return db.insert(table, null, values) != -1;
+        }
     }
 
     boolean updateNote(String table, String oldTitle, String newTitle, String desc) {
         ContentValues values = new ContentValues();
         values.put("titles", newTitle);
         values.put("descs", desc);
-        return getWritableDatabase().update(table, values, "titles = ?", new String[]{oldTitle}) > 0;
+        try (SQLiteDatabase db = getWritableDatabase()) {
+            return db.update(table, values, "titles = ?", new String[]{oldTitle}) > 0;
+        }
     }
 
     boolean deleteNote(String table, String title, String desc) {
-        return getWritableDatabase().delete(table, "titles = ? AND descs = ?", new String[]{title, desc}) > 0;
+        try (SQLiteDatabase db = getWritableDatabase()) {
+            return db.delete(table, "titles = ? AND descs = ?", new String[]{title, desc}) > 0;
+        }
     }
 }
