@@ -14,12 +14,16 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /** Job 3: registration by mail or with Google. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,5 +108,16 @@ public class RegisterTest {
         assertTrue(Screens.prefs().getBoolean("users", false));
         assertEquals("Language Learner:", Screens.prefs().getString("the_username", null));
         assertEquals(CMainActivity.class.getName(), shadowOf(register).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aBlacklistedDeviceIsMarkedBlocked() {
+        Map<String, Object> listed = new HashMap<>();
+        listed.put("idd", "device-1");
+        FirebaseDatabase.getInstance().getReference().child("Blacklist").child("someone").updateChildren(listed);
+        Screens.registered(0);
+        openRegistration();
+        assertTrue(Screens.prefs().getBoolean("Chat BLOCKED", false));
+        FirebaseDatabase.getInstance().getReference().child("Blacklist").removeValue();
     }
 }
