@@ -16,8 +16,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -105,6 +108,26 @@ public class ChatTest {
         list().getOnItemLongClickListener().onItemLongClick(list(), null, 2, 2);
         ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("Other Learner: = device-2", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void theRoomIsEmptiedWhenItReachesOneHundredFiftyMessages() {
+        for (int i = 0; i < 149; i++) room.push().updateChildren(message("Other Learner:", "Message " + i, "device-2"));
+        openChat();
+        assertEquals(0, list().getAdapter().getCount());
+        boolean[] roomExists = {true};
+        room.addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                roomExists[0] = snapshot.exists();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        Screens.idle();
+        assertFalse(roomExists[0]);
     }
 
     @Test
