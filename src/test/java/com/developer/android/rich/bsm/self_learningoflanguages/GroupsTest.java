@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 /** Jobs 4 and 5: word groups and their pairs. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,7 +70,7 @@ public class GroupsTest {
         addGroup(titles, "Greetings");
         addGroup(titles, "Greetings");
         assertEquals(Arrays.asList("Greetings", "Greetings"), db.getData("title_Vocabulary", "titles"));
-        java.util.List<String> tables = db.getData("title_Vocabulary", "tibles");
+        List<String> tables = db.getData("title_Vocabulary", "tibles");
         assertNotEquals(tables.get(0), tables.get(1));
         assertEquals(tables, db.getData("all_tibles", "alltibles"));
 

@@ -1,6 +1,7 @@
 package com.developer.android.rich.bsm.self_learningoflanguages;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,9 +57,9 @@ public class SettingsTest {
     public void settingsToggleTheSplashAndOpenTheScreensLinksAndMailForms() throws Exception {
         ESettingsActivity settings = Screens.open(ESettingsActivity.class, null);
         Screens.press(settings, "Splash: on");
-        assertEquals(false, Screens.prefs().getBoolean("splash", true));
+        assertFalse(Screens.prefs().getBoolean("splash", true));
         Screens.press(settings, "Splash: off");
-        assertEquals(true, Screens.prefs().getBoolean("splash", false));
+        assertTrue(Screens.prefs().getBoolean("splash", false));
 
         Screens.press(settings, "Reminders");
         assertTrue(Screens.next(settings) instanceof FNotificationsActivity);
