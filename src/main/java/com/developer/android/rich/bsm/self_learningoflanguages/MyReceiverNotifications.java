@@ -39,8 +39,9 @@ public class MyReceiverNotifications extends BroadcastReceiver {
 
         SharedPreferences preferences = context.getSharedPreferences("Self_Database",Activity.MODE_PRIVATE);
         // Sound and vibration are off unless the "notifications_sound" preference has been set to
-        // true.
+        // true. From Android 8 the channel alone decides them, so each setting has its own channel.
         boolean isToneOn = preferences.getBoolean("notifications_sound",false);
+        String channelId = context.getString(isToneOn ? R.string.notification_channel : R.string.notification_channel_silent);
 
 
         Intent myIntent = new Intent(context, MSentencesActivity.class);
@@ -52,7 +53,7 @@ public class MyReceiverNotifications extends BroadcastReceiver {
 
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.notification_large_icon);
 
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context,context.getString(R.string.notification_channel));
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context,channelId);
         mBuilder.setContentTitle(nTitle); //title of the notification
         mBuilder.setContentText(nMessage);
         mBuilder.setSmallIcon(R.drawable.notification_small_icon);//appears in the status bar, icon that represents the notification
@@ -67,23 +68,27 @@ public class MyReceiverNotifications extends BroadcastReceiver {
         }
 
         NotificationManager mNotificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-        initChannels(context,mNotificationManager);
+        initChannels(context,mNotificationManager,channelId,isToneOn);
         // Id 1 is shared with MyFirebaseMessagingService, so either notification replaces the
         // other.
         mNotificationManager.cancel(1);
         mNotificationManager.notify(1,mBuilder.build());
     }
 
-    private void initChannels(Context context,NotificationManager manager) {
+    private void initChannels(Context context,NotificationManager manager,String channelId,boolean isToneOn) {
         if (Build.VERSION.SDK_INT < 26) {
             return;
         }
 
-        NotificationChannel channel = new NotificationChannel(context.getString(R.string.notification_channel),
+        NotificationChannel channel = new NotificationChannel(channelId,
                                                             context.getResources().getString(R.string.app_name),
                                                             NotificationManager.IMPORTANCE_DEFAULT);
 
         channel.setDescription(context.getResources().getString(R.string.notifications_descriptions));
+        if (!isToneOn) {
+            channel.setSound(null,null);
+        }
+        channel.enableVibration(isToneOn);
         manager.createNotificationChannel(channel);
     }
 

@@ -2,11 +2,14 @@ package com.developer.android.rich.bsm.self_learningoflanguages;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -115,6 +118,19 @@ public class RemindersTest {
         Notification reminder = fireReminder();
         assertEquals(app.getString(R.string.notifications_title), reminder.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(app.getString(R.string.notifications_message), reminder.extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
+    public void aReminderSoundsAndVibratesOnlyWithTheSoundSwitchOn() {
+        Screens.press(reminders, "Every 12 hours");
+        NotificationChannel silent = notifications.getNotificationChannel(fireReminder().getChannelId());
+        assertNull(silent.getSound());
+        assertFalse(silent.shouldVibrate());
+
+        Screens.press(reminders, "Sound off");
+        NotificationChannel sounding = notifications.getNotificationChannel(fireReminder().getChannelId());
+        assertNotNull(sounding.getSound());
+        assertTrue(sounding.shouldVibrate());
     }
 
     @Test
