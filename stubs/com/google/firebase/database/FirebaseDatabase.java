@@ -58,6 +58,10 @@ public class FirebaseDatabase {
         reportChanges(path, new TreeMap<>(), asMap(get(path)), listener);
     }
 
+    synchronized void removeChildListener(ChildEventListener listener) {
+        childListeners.removeIf(entry -> entry[1] == listener);
+    }
+
     void post(Runnable runnable) {
         new Handler(Looper.getMainLooper()).post(runnable);
     }

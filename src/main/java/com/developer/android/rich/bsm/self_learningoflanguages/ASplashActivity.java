@@ -12,6 +12,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 /**This activity is the apps splash activity responsible for showing the splash video.*/
 public class ASplashActivity extends AppCompatActivity {
+    private Thread timer;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -33,8 +35,8 @@ public class ASplashActivity extends AppCompatActivity {
             videoView.start();
             // The timer thread keeps the UI thread free while the video plays; after about 2.5
             // seconds it opens the main screen and finishes this one, so Back does not return to
-            // the splash.
-            Thread timer = new Thread() {
+            // the splash. Leaving the splash before then interrupts it in onDestroy.
+            timer = new Thread() {
                 public void run() {
                     try {
                         // If the thread is interrupted during the sleep, the catch below only
@@ -55,6 +57,12 @@ public class ASplashActivity extends AppCompatActivity {
             finish();
         }
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) timer.interrupt();
+    }
+
     @Override
     protected void onResume() {
         super.onResume();

@@ -152,7 +152,8 @@ public class BRegisterActivity extends AppCompatActivity {
                     // pile up duplicate ids.
                     blackList.clear();
                     for (DataSnapshot snapshotASD : snapshot.getChildren()) {
-                        // A child without an "idd" value throws here and ends the loop early.
+                        // A child without an "idd" value blocks no one and is skipped.
+                        if (!snapshotASD.child("idd").exists()) continue;
                         listId = Objects.requireNonNull(snapshotASD.child("idd").getValue()).toString();
                         blackList.add(listId);
                     }

@@ -87,6 +87,7 @@ public class DChatActivity extends AppCompatActivity {
 
     private DatabaseReference blackReference;
     private ArrayList<String> blackList;
+    private ChildEventListener chatListener;
     private String userID = "default";
     private final ArrayList<String> array_ids = new ArrayList<>();
 
@@ -338,7 +339,7 @@ public class DChatActivity extends AppCompatActivity {
         String room_name = base.getChatRoom(main_position);
         reference = FirebaseDatabase.getInstance().getReference().child("Self-learning Of Languages").child(FIRE_CHAT_ALL).child(room_name);
 
-        reference.addChildEventListener(new ChildEventListener() {
+        chatListener = reference.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
                 loadChat(snapshot);
@@ -350,6 +351,7 @@ public class DChatActivity extends AppCompatActivity {
                             blackList.clear();
 
                             for (DataSnapshot ds : snapshot1.getChildren()) {
+                                if (!ds.child(FIRE_KID_IDD).exists()) continue; // an entry without an id blocks no one
                                 final String lastMessage = Objects.requireNonNull(ds.child(FIRE_KID_IDD).getValue()).toString();
                                 blackList.add(lastMessage);
                             }
@@ -376,6 +378,7 @@ public class DChatActivity extends AppCompatActivity {
                             blackList.clear();
 
                             for (DataSnapshot ds : snapshot1.getChildren()) {
+                                if (!ds.child(FIRE_KID_IDD).exists()) continue; // an entry without an id blocks no one
                                 final String lastMessage = Objects.requireNonNull(ds.child(FIRE_KID_IDD).getValue()).toString();
                                 blackList.add(lastMessage);
                             }
@@ -458,6 +461,12 @@ public class DChatActivity extends AppCompatActivity {
         super.onStop();
         sendMessage(" ", getString(R.string.chat_left1) + getString(R.string.chat_left2));
         handler.removeCallbacks(runnable);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        reference.removeEventListener(chatListener);
     }
 
     @Override
@@ -852,7 +861,7 @@ public class DChatActivity extends AppCompatActivity {
         map.put("ans", fire_answer);
         map.put("msg", fire_message);
         map.put("idd", userID);
-        map.put("gog", googleMail + "\n" + googleName);
+        map.put("gog", " "); // kept for the readers that take the fields in order; no account data in a shared room
 
         db_reference.updateChildren(map);
     }

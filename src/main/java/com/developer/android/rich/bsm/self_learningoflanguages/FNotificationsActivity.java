@@ -5,7 +5,6 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -305,7 +304,7 @@ public class FNotificationsActivity extends AppCompatActivity {
         // intent as the scheduling calls, so it matches and removes whatever alarm this screen set
         // before. Keep those two values identical everywhere or old alarms will keep firing.
         alarm.cancel(PendingIntent.getBroadcast(getApplicationContext(),0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
-        alarm.setRepeating(AlarmManager.RTC_WAKEUP, SystemClock.elapsedRealtime(), 1000 * 60 * 60, PendingIntent.getBroadcast(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+        alarm.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), 1000 * 60 * 60, PendingIntent.getBroadcast(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
         // All interval flags are written together so that only one stays true, which loadSettings
         // relies on.
         SharedPreferences.Editor editor = data.edit();
@@ -324,7 +323,7 @@ public class FNotificationsActivity extends AppCompatActivity {
     public void NotificationsHour6(View v){
 
         alarm.cancel(PendingIntent.getBroadcast(getApplicationContext(),0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
-        alarm.setRepeating(AlarmManager.RTC_WAKEUP, SystemClock.elapsedRealtime(), 1000 * 60 * 60 * 6, PendingIntent.getBroadcast(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+        alarm.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), 1000 * 60 * 60 * 6, PendingIntent.getBroadcast(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
         SharedPreferences.Editor editor = data.edit();
         editor.putBoolean("notifications_state", true);
         editor.putBoolean("notifications_hour", false);
@@ -340,7 +339,7 @@ public class FNotificationsActivity extends AppCompatActivity {
     public void NotificationsHour12(View v){
 
         alarm.cancel(PendingIntent.getBroadcast(getApplicationContext(),0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
-        alarm.setRepeating(AlarmManager.RTC_WAKEUP, SystemClock.elapsedRealtime(), 1000 * 60 * 60 * 12, PendingIntent.getBroadcast(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+        alarm.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), 1000 * 60 * 60 * 12, PendingIntent.getBroadcast(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
         SharedPreferences.Editor editor = data.edit();
         editor.putBoolean("notifications_state", true);
         editor.putBoolean("notifications_hour", false);
@@ -398,7 +397,7 @@ public class FNotificationsActivity extends AppCompatActivity {
 
             // Turning notifications back on always restores hourly notifications with sound off,
             // not the interval chosen before.
-            alarm.setRepeating(AlarmManager.RTC_WAKEUP, SystemClock.elapsedRealtime(), 1000 * 60 * 60, PendingIntent.getBroadcast(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+            alarm.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), 1000 * 60 * 60, PendingIntent.getBroadcast(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
             SharedPreferences.Editor editor = data.edit();
             editor.putBoolean("notifications_sound", false);
             editor.putBoolean("notifications_state", true);

@@ -1,5 +1,6 @@
 package com.developer.android.rich.bsm.self_learningoflanguages;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -126,6 +127,12 @@ public class GSoundActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        speech.shutdown();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         View decorView = getWindow().getDecorView();
@@ -176,9 +183,9 @@ public class GSoundActivity extends AppCompatActivity {
             Slow.setBackgroundResource(R.drawable.item_button_normal);
             VerySlow.setBackgroundResource(R.drawable.item_button_normal2);
         }
-        // This runs on every speed change, so each call builds a new engine and replaces the field
-        // without shutting down the old one. The language is set only once the init callback
-        // reports success.
+        // This runs on every speed change, so each call shuts down the old engine and builds a new
+        // one. The language is set only once the init callback reports success.
+        if (speech != null) speech.shutdown();
         speech = new TextToSpeech(getApplicationContext(), status -> {
 
             if (status != TextToSpeech.ERROR) {
@@ -363,10 +370,14 @@ public class GSoundActivity extends AppCompatActivity {
     public void advancedSettings(View view) {
         Intent intent = new Intent();
         // Opens the system TTS settings screen by action string. Devices that have no activity for
-        // that action make startActivity throw ActivityNotFoundException.
+        // that action get a message instead.
         intent.setAction("com.android.settings.TTS_SETTINGS");
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            baseClass.shortMessage(getString(R.string.base_error_unknown1));
+        }
     }
 
     public void speechSpeed(View view) {

@@ -48,8 +48,7 @@ public class HSocialActivity extends AppCompatActivity {
     private MyBaseClass base;
     /**
      * The placeholder links are used until loadData succeeds. When the node is missing or the read
-     * fails they stay in use, so the null checks in the button handlers only matter if a link is
-     * set to null somewhere else.
+     * fails they stay in use. A link that the node lacks is null, and its button fetches again.
      */
     private String facebook_link = "https://apps.example/developer";
     private String instagram_link = "https://apps.example/developer";
@@ -232,13 +231,11 @@ public class HSocialActivity extends AppCompatActivity {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                     if (snapshot.exists()) {
-                        // Each of the four children has to exist. A missing one makes
-                        // requireNonNull throw, which leaves the wait dialog open and the rest of
-                        // the links unchanged.
-                        facebook_link = Objects.requireNonNull(snapshot.child(FIRE_KID_FACEBOOK).getValue()).toString();
-                        twitter_link = Objects.requireNonNull(snapshot.child(FIRE_KID_TWITTER).getValue()).toString();
-                        instagram_link = Objects.requireNonNull(snapshot.child(FIRE_KID_INSTAGRAM).getValue()).toString();
-                        youtube_link = Objects.requireNonNull(snapshot.child(FIRE_KID_YOUTUBE).getValue()).toString();
+                        // A missing child leaves its link null, so its button fetches again.
+                        facebook_link = Objects.toString(snapshot.child(FIRE_KID_FACEBOOK).getValue(), null);
+                        twitter_link = Objects.toString(snapshot.child(FIRE_KID_TWITTER).getValue(), null);
+                        instagram_link = Objects.toString(snapshot.child(FIRE_KID_INSTAGRAM).getValue(), null);
+                        youtube_link = Objects.toString(snapshot.child(FIRE_KID_YOUTUBE).getValue(), null);
                         if (wait_dialog.isShowing()) wait_dialog.cancel();
                     } else {
                         if (wait_dialog.isShowing()) wait_dialog.cancel();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -16,6 +17,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.internal.zbn;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
@@ -111,6 +115,40 @@ public class ChatTest {
     }
 
     @Test
+    public void theSignedInAccountsMailAndNameStayOutOfTheRoom() {
+        // Where the sign-in library keeps the account once its sign-in succeeds.
+        zbn.zba(RuntimeEnvironment.getApplication()).zbc(GoogleSignInOptions.DEFAULT_SIGN_IN,
+                GoogleSignInAccount.fromAccount(new Account("learner@mail.example", "com.google")));
+        openChat();
+        send("Bonjour");
+        Object[] stored = {null};
+        room.addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                stored[0] = snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        Screens.idle();
+        assertTrue(stored[0].toString().contains("Bonjour"));
+        assertFalse(stored[0].toString().contains("learner@mail.example"));
+        assertEquals(2, list().getAdapter().getCount());
+    }
+
+    @Test
+    public void aClosedChatNoLongerFollowsTheRoom() {
+        openChat();
+        Screens.close(chat);
+        int shown = list().getAdapter().getCount();
+        room.push().updateChildren(message("Other Learner:", "Salut !", "device-2"));
+        Screens.idle();
+        assertEquals(shown, list().getAdapter().getCount());
+    }
+
+    @Test
     public void theRoomIsEmptiedWhenItReachesOneHundredFiftyMessages() {
         for (int i = 0; i < 149; i++) room.push().updateChildren(message("Other Learner:", "Message " + i, "device-2"));
         openChat();
@@ -175,6 +213,8 @@ public class ChatTest {
     @Test
     public void aBlacklistedDeviceIsShutOut() {
         Map<String, Object> listed = new HashMap<>();
+        listed.put("name", "no id");
+        FirebaseDatabase.getInstance().getReference().child("Blacklist").child("anyone").updateChildren(listed);
         listed.put("idd", "device-1");
         FirebaseDatabase.getInstance().getReference().child("Blacklist").child("someone").updateChildren(listed);
         openChat();

@@ -128,6 +128,8 @@ public class GroupsTest {
 
         Screens.press(list, "Speech speed");
         assertTrue(Screens.next(list) instanceof GSoundActivity);
+        Screens.close(list);
+        assertTrue(speech.isShutdown());
     }
 
     @Test

@@ -96,15 +96,16 @@ public class NotesTest {
         Screens.press(note, "Copy");
         ClipboardManager clipboard = (ClipboardManager) note.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("sein: to be", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        Screens.speechReady();
+        ShadowTextToSpeech speech = Screens.speechReady();
         Screens.press(note, "Speak");
-        assertEquals("sein: to be", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
+        assertEquals("sein: to be", speech.getLastSpokenText());
 
         Screens.press(note, "Edit");
         edit.setText("haben: to have");
         backToNotes();
         assertTrue(note.isFinishing());
         assertEquals(Collections.singletonList("haben: to have"), db.getData("title_Notes", "descs"));
+        assertTrue(speech.isShutdown());
     }
 
     @Test

@@ -113,6 +113,8 @@ public class RegisterTest {
     @Test
     public void aBlacklistedDeviceIsMarkedBlocked() {
         Map<String, Object> listed = new HashMap<>();
+        listed.put("name", "no id");
+        FirebaseDatabase.getInstance().getReference().child("Blacklist").child("anyone").updateChildren(listed);
         listed.put("idd", "device-1");
         FirebaseDatabase.getInstance().getReference().child("Blacklist").child("someone").updateChildren(listed);
         Screens.registered(0);

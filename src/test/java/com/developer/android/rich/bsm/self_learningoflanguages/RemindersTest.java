@@ -104,12 +104,14 @@ public class RemindersTest {
         Screens.press(sentence, "Copy");
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("Hello\n\nBonjour", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        Screens.speechReady();
+        ShadowTextToSpeech speech = Screens.speechReady();
         Screens.press(sentence, "Speak");
-        assertEquals("Bonjour", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
+        assertEquals("Bonjour", speech.getLastSpokenText());
         Screens.press(sentence, "Share");
         Intent share = shadowOf(sentence).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Hello\n\nBonjour", share.getStringExtra(Intent.EXTRA_TEXT));
+        Screens.close(sentence);
+        assertTrue(speech.isShutdown());
     }
 
     @Test

@@ -17,11 +17,16 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /** What the tests do as a user does: open screens as the app opens them, and press what they show. */
 final class Screens {
+    private static final Map<Activity, ActivityController<?>> OPENED = new HashMap<>();
 
     private Screens() {
     }
@@ -41,9 +46,16 @@ final class Screens {
     }
 
     static <T extends Activity> T open(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        OPENED.put(controller.get(), controller);
         idle();
-        return activity;
+        return controller.get();
+    }
+
+    /** Takes an opened screen away for good, as the system does with one that the user has left. */
+    static void close(Activity activity) {
+        OPENED.remove(activity).pause().stop().destroy();
+        idle();
     }
 
     /** Opens the activity that this one has just started, with the intent that it was given. */

@@ -110,6 +110,7 @@ public class SettingsTest {
         assertEquals(sound.getString(R.string.sound_state) + "Normal", ((TextView) sound.findViewById(R.id.sound_descriptions)).getText().toString());
 
         Screens.press(sound, "Slow");
+        assertTrue(speech.isShutdown());
         assertEquals(0.4f, Screens.prefs().getFloat("sound_speed", 0), 0);
         assertEquals(sound.getString(R.string.sound_state) + "Slow", ((TextView) sound.findViewById(R.id.sound_descriptions)).getText().toString());
         speech = Screens.speechReady();
@@ -119,10 +120,13 @@ public class SettingsTest {
 
         Screens.press(sound, "Speech settings");
         assertEquals("com.android.settings.TTS_SETTINGS", shadowOf(sound).getNextStartedActivity().getAction());
+        Screens.close(sound);
+        assertTrue(speech.isShutdown());
     }
 
     @Test
     public void aSocialLinkOpensAfterItsConfirmation() {
+        FirebaseDatabase.getInstance().getReference().child("Applications Links").child("Social Facebook").removeValue();
         HSocialActivity social = Screens.open(HSocialActivity.class, null);
         Screens.press(social, "Twitter");
         ShadowDialog.getLatestDialog().findViewById(R.id.base_yes).performClick();
