@@ -2,6 +2,7 @@ package com.developer.android.rich.bsm.self_learningoflanguages;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,6 +87,23 @@ public class ChatTest {
         return fields;
     }
 
+    /** The room's data as it stands now, read once as the app reads it; null where the room is gone. */
+    private Object roomNow() {
+        Object[] value = {null};
+        room.addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        Screens.idle();
+        return value[0];
+    }
+
     private TextView count() {
         return chat.findViewById(R.id.chat_your_message_count);
     }
@@ -121,20 +139,9 @@ public class ChatTest {
                 GoogleSignInAccount.fromAccount(new Account("learner@mail.example", "com.google")));
         openChat();
         send("Bonjour");
-        Object[] stored = {null};
-        room.addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                stored[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        Screens.idle();
-        assertTrue(stored[0].toString().contains("Bonjour"));
-        assertFalse(stored[0].toString().contains("learner@mail.example"));
+        String stored = roomNow().toString();
+        assertTrue(stored.contains("Bonjour"));
+        assertFalse(stored.contains("learner@mail.example"));
         assertEquals(2, list().getAdapter().getCount());
     }
 
@@ -153,19 +160,7 @@ public class ChatTest {
         for (int i = 0; i < 149; i++) room.push().updateChildren(message("Other Learner:", "Message " + i, "device-2"));
         openChat();
         assertEquals(0, list().getAdapter().getCount());
-        boolean[] roomExists = {true};
-        room.addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                roomExists[0] = snapshot.exists();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        Screens.idle();
-        assertFalse(roomExists[0]);
+        assertNull("the room still exists", roomNow());
     }
 
     @Test
