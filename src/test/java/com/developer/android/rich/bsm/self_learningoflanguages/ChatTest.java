@@ -39,7 +39,7 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Job 7, and the chat's part of job 14: the chat room of the user's language. */
+/** The chat room of the user's language, and the ads that refill its message allowance. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
     private DatabaseReference room;

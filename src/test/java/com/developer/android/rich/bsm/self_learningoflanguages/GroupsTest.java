@@ -29,7 +29,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Jobs 4 and 5: word groups and their pairs. */
+/** Word groups and their pairs. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsTest {
     private MyDataBase db;

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 and 2: the splash hands over to the main screen, which opens registration or the sections. */
+/** The splash hands over to the main screen, which opens registration or the sections. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** Job 6: notes, each under a unique title, shown, edited, saved, copied and spoken. */
+/** Notes, each under a unique title, shown, edited, saved, copied and spoken. */
 @RunWith(RobolectricTestRunner.class)
 public class NotesTest {
     private MyDataBase db;

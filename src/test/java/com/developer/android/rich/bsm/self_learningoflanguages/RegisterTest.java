@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Job 3: registration by mail or with Google. */
+/** Registration by mail or with Google. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
     private BRegisterActivity register;

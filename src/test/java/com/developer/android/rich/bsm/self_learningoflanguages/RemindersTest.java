@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
-/** Jobs 9, 10 and 13: reminders, the sentence screen that they open, and push messages. */
+/** Reminders, the sentence screen that they open, and push messages. */
 @RunWith(RobolectricTestRunner.class)
 public class RemindersTest {
     private final Context app = RuntimeEnvironment.getApplication();

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Jobs 8, 11, 12 and the interstitial part of 14: settings, speech speed, social links, ads on Back. */
+/** Settings, speech speed, social links, ads on Back. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
