@@ -151,10 +151,10 @@ public class BRegisterActivity extends AppCompatActivity {
                     // The list is cleared before it is refilled so repeated onStart calls do not
                     // pile up duplicate ids.
                     blackList.clear();
-                    for (DataSnapshot snapshotASD : snapshot.getChildren()) {
+                    for (DataSnapshot blacklistEntry : snapshot.getChildren()) {
                         // A child without an "idd" value blocks no one and is skipped.
-                        if (!snapshotASD.child("idd").exists()) continue;
-                        listId = Objects.requireNonNull(snapshotASD.child("idd").getValue()).toString();
+                        if (!blacklistEntry.child("idd").exists()) continue;
+                        listId = Objects.requireNonNull(blacklistEntry.child("idd").getValue()).toString();
                         blackList.add(listId);
                     }
                     // Only the blocked case is written; a device that is not on the list never has

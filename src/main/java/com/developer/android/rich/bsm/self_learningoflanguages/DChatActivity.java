@@ -352,8 +352,8 @@ public class DChatActivity extends AppCompatActivity {
 
                             for (DataSnapshot ds : snapshot1.getChildren()) {
                                 if (!ds.child(FIRE_KID_IDD).exists()) continue; // an entry without an id blocks no one
-                                final String lastMessage = Objects.requireNonNull(ds.child(FIRE_KID_IDD).getValue()).toString();
-                                blackList.add(lastMessage);
+                                final String blockedId = Objects.requireNonNull(ds.child(FIRE_KID_IDD).getValue()).toString();
+                                blackList.add(blockedId);
                             }
                         }
 
@@ -379,8 +379,8 @@ public class DChatActivity extends AppCompatActivity {
 
                             for (DataSnapshot ds : snapshot1.getChildren()) {
                                 if (!ds.child(FIRE_KID_IDD).exists()) continue; // an entry without an id blocks no one
-                                final String lastMessage = Objects.requireNonNull(ds.child(FIRE_KID_IDD).getValue()).toString();
-                                blackList.add(lastMessage);
+                                final String blockedId = Objects.requireNonNull(ds.child(FIRE_KID_IDD).getValue()).toString();
+                                blackList.add(blockedId);
                             }
                         }
 

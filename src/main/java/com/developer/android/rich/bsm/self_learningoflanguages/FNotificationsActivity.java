@@ -83,8 +83,8 @@ public class FNotificationsActivity extends AppCompatActivity {
 
         // The counter is read before replaceAdsNum bumps it. An ad is attempted only when the
         // stored value is a multiple of 5, so roughly one back press in five.
-        int ad1 = getSharedPreferences("Self_Database", MODE_PRIVATE).getInt("Show Ad num", 1);
-        if (ad1 % 5 == 0) {
+        int adsNum = getSharedPreferences("Self_Database", MODE_PRIVATE).getInt("Show Ad num", 1);
+        if (adsNum % 5 == 0) {
 
             showInterstitialAd();
 
@@ -196,13 +196,13 @@ public class FNotificationsActivity extends AppCompatActivity {
     }
 
     private int getAdMobEUConsentState() {
-        SharedPreferences fb_data = getSharedPreferences("Self_Database", MODE_PRIVATE);
-        return fb_data.getInt("EU Consent", 0);
+        SharedPreferences preferences = getSharedPreferences("Self_Database", MODE_PRIVATE);
+        return preferences.getInt("EU Consent", 0);
     }
 
     private void replaceAdsNum() {
-        SharedPreferences fb_data = getSharedPreferences("Self_Database", MODE_PRIVATE);
-        int adsNum = fb_data.getInt("Show Ad num", 0);
+        SharedPreferences preferences = getSharedPreferences("Self_Database", MODE_PRIVATE);
+        int adsNum = preferences.getInt("Show Ad num", 0);
 
         adsNum++;
         // The counter stays in 1..99. For example, 99 becomes 100 and wraps to 1, so the multiples
@@ -210,7 +210,7 @@ public class FNotificationsActivity extends AppCompatActivity {
         if (adsNum >= 100)
             adsNum = 1;
 
-        SharedPreferences.Editor editor = fb_data.edit();
+        SharedPreferences.Editor editor = preferences.edit();
         editor.putInt("Show Ad num", adsNum);
         editor.apply();
     }
@@ -224,16 +224,16 @@ public class FNotificationsActivity extends AppCompatActivity {
     }
 
     private void createPersonalizedInterstitialAd() {
-        AdRequest adRequest1 = new AdRequest.Builder()
+        AdRequest adRequest = new AdRequest.Builder()
                 .build();
-        loadInterstitialAd(adRequest1);
+        loadInterstitialAd(adRequest);
     }
 
     private void createNonPersonalizedInterstitialAd() {
-        AdRequest adRequest2 = new AdRequest.Builder()
+        AdRequest adRequest = new AdRequest.Builder()
                 .addNetworkExtrasBundle(AdMobAdapter.class, getBundleAds())
                 .build();
-        loadInterstitialAd(adRequest2);
+        loadInterstitialAd(adRequest);
     }
 
     private void loadInterstitialAd(AdRequest adRequest) {

@@ -31,7 +31,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
  */
 public class GSoundActivity extends AppCompatActivity {
 
-    private static final String SOUND_ACTIVITY_TAG_TAG = "SOUND_TAG";
+    private static final String SOUND_ACTIVITY_TAG = "SOUND_TAG";
     /**
      * These five rates are the only values the buttons store, and loadSettings compares against
      * the same literals, so a changed constant has to change there too or no button gets
@@ -262,11 +262,11 @@ public class GSoundActivity extends AppCompatActivity {
                 // The MyInterstitialAd reference will be null until
                 // an ad is loaded.
                 MyInterstitialAd = interstitialAd;
-                Log.i(SOUND_ACTIVITY_TAG_TAG, "Interstitial ad is loaded");
+                Log.i(SOUND_ACTIVITY_TAG, "Interstitial ad is loaded");
                 MyInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
                     public void onAdDismissedFullScreenContent() {
-                        Log.d(SOUND_ACTIVITY_TAG_TAG, "Interstitial ad was dismissed.");
+                        Log.d(SOUND_ACTIVITY_TAG, "Interstitial ad was dismissed.");
                         int eu_state = getAdMobEUConsentState();
                         switch (eu_state) {
                             case 0:
@@ -285,7 +285,7 @@ public class GSoundActivity extends AppCompatActivity {
 
                     @Override
                     public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
-                        Log.d(SOUND_ACTIVITY_TAG_TAG, "Interstitial ad failed to show.");
+                        Log.d(SOUND_ACTIVITY_TAG, "Interstitial ad failed to show.");
                     }
 
                     @Override
@@ -293,7 +293,7 @@ public class GSoundActivity extends AppCompatActivity {
                         // A shown ad cannot be shown again, so the reference is cleared.
                         // showInterstitialAd then does nothing until the next load completes.
                         MyInterstitialAd = null;
-                        Log.d(SOUND_ACTIVITY_TAG_TAG, "Interstitial ad was shown.");
+                        Log.d(SOUND_ACTIVITY_TAG, "Interstitial ad was shown.");
                     }
                 });
             }
@@ -301,8 +301,8 @@ public class GSoundActivity extends AppCompatActivity {
             @Override
             public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                 // Handle the error
-                Log.d(SOUND_ACTIVITY_TAG_TAG, "Interstitial ad failed load");
-                Log.i(SOUND_ACTIVITY_TAG_TAG, loadAdError.getMessage());
+                Log.d(SOUND_ACTIVITY_TAG, "Interstitial ad failed load");
+                Log.i(SOUND_ACTIVITY_TAG, loadAdError.getMessage());
                 MyInterstitialAd = null;
             }
         });
@@ -316,7 +316,7 @@ public class GSoundActivity extends AppCompatActivity {
         if (MyInterstitialAd != null) {
             MyInterstitialAd.show(GSoundActivity.this);
         } else {
-            Log.d(SOUND_ACTIVITY_TAG_TAG, "Interstitial ad wasn't ready yet.");
+            Log.d(SOUND_ACTIVITY_TAG, "Interstitial ad wasn't ready yet.");
         }
     }
 

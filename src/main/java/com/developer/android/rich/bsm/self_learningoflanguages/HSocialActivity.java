@@ -37,7 +37,7 @@ import java.util.Objects;
  */
 public class HSocialActivity extends AppCompatActivity {
 
-    private static final String SOCIAL_TAG_TAG = "SOCIAL_TAG";
+    private static final String SOCIAL_TAG = "SOCIAL_TAG";
     public static final String FIRE_KID_FACEBOOK = "Social Facebook";
     public static final String FIRE_INFORMATION = "Applications Links";
     private static final String FIRE_KID_TWITTER = "Social Twitter";
@@ -178,16 +178,16 @@ public class HSocialActivity extends AppCompatActivity {
                 // The MyInterstitialAd reference will be null until
                 // an ad is loaded.
                 MyInterstitialAd = interstitialAd;
-                Log.i(SOCIAL_TAG_TAG, "Interstitial ad is loaded");
+                Log.i(SOCIAL_TAG, "Interstitial ad is loaded");
                 MyInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
                     public void onAdDismissedFullScreenContent() {
-                        Log.d(SOCIAL_TAG_TAG, "Interstitial ad was dismissed.");
+                        Log.d(SOCIAL_TAG, "Interstitial ad was dismissed.");
                     }
 
                     @Override
                     public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
-                        Log.d(SOCIAL_TAG_TAG, "Interstitial ad failed to show.");
+                        Log.d(SOCIAL_TAG, "Interstitial ad failed to show.");
                     }
 
                     @Override
@@ -196,7 +196,7 @@ public class HSocialActivity extends AppCompatActivity {
                         // a failed show from using up the turn.
                         MyInterstitialAd = null;
                         replaceAdsNum();
-                        Log.d(SOCIAL_TAG_TAG, "Interstitial ad was shown.");
+                        Log.d(SOCIAL_TAG, "Interstitial ad was shown.");
                     }
                 });
 
@@ -205,8 +205,8 @@ public class HSocialActivity extends AppCompatActivity {
             @Override
             public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                 // Handle the error
-                Log.d(SOCIAL_TAG_TAG, "Interstitial ad failed load");
-                Log.i(SOCIAL_TAG_TAG, loadAdError.getMessage());
+                Log.d(SOCIAL_TAG, "Interstitial ad failed load");
+                Log.i(SOCIAL_TAG, loadAdError.getMessage());
                 MyInterstitialAd = null;
             }
         });
@@ -216,7 +216,7 @@ public class HSocialActivity extends AppCompatActivity {
         if (MyInterstitialAd != null) {
             MyInterstitialAd.show(HSocialActivity.this);
         } else {
-            Log.d(SOCIAL_TAG_TAG, "Interstitial ad wasn't ready yet.");
+            Log.d(SOCIAL_TAG, "Interstitial ad wasn't ready yet.");
         }
     }
 
@@ -249,7 +249,7 @@ public class HSocialActivity extends AppCompatActivity {
                     // getMessage comes from the Firebase error and is only logged. The links keep
                     // their previous values.
                     String errorMessage = error.getMessage();
-                    Log.d(SOCIAL_TAG_TAG, errorMessage);
+                    Log.d(SOCIAL_TAG, errorMessage);
                 }
             });
         } else {

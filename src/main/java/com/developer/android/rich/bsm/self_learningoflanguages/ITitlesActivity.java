@@ -240,13 +240,12 @@ public class ITitlesActivity extends AppCompatActivity {
         SharedPreferences sharedPreferences = getSharedPreferences("Self_Database", MODE_PRIVATE);
         // Unlike onBackPressed this defaults to 0, so the first increment stores 1 and the two
         // reads agree from then on.
-        int a = sharedPreferences.getInt("Show Ad num", 0);
-        int changedA = ++a;
+        int adsNum = sharedPreferences.getInt("Show Ad num", 0) + 1;
         // Wraps the counter before it reaches 100: after 99 the next stored value is 1, not 100,
         // so 100 never triggers an ad and the cycle restarts at 1.
-        if (changedA >= 100) changedA = 1;
+        if (adsNum >= 100) adsNum = 1;
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putInt("Show Ad num", changedA);
+        editor.putInt("Show Ad num", adsNum);
         editor.apply();
     }
 
@@ -288,8 +287,7 @@ public class ITitlesActivity extends AppCompatActivity {
                                 // Preloads the next ad as soon as one is dismissed, using the same
                                 // consent mapping as onCreate, so a later back press or cancel can
                                 // show it.
-                                int a = getAdMobEUConsentState();
-                                switch (a) {
+                                switch (getAdMobEUConsentState()) {
                                     case 2:
                                     case 3:
                                         createNonPersonalizedInterstitialAd();

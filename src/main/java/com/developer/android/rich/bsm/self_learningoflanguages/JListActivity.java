@@ -401,8 +401,8 @@ public class JListActivity extends AppCompatActivity {
                             dialog.cancel();
                             // The row is identified by its old lang text, taken from the row view,
                             // not by index.
-                            boolean inserted = db.updateValue(table, textLang.getText().toString(), langEdit.getText().toString(), baseEdit.getText().toString());
-                            if (inserted) {
+                            boolean updated = db.updateValue(table, textLang.getText().toString(), langEdit.getText().toString(), baseEdit.getText().toString());
+                            if (updated) {
                                 loadData();
                                 baseClass.shortMessage(getString(R.string.base_done));
                             } else {

@@ -196,9 +196,9 @@ public class LNoteActivity extends AppCompatActivity {
                         txt.setText(descVal);
                         baseClass.shortMessage(this.getString(R.string.note_saved));
                     } else {
-                        String errorSpeech = this.getString(R.string.base_error_unknown1) + "\n"
+                        String errorMessage = this.getString(R.string.base_error_unknown1) + "\n"
                                 + this.getString(R.string.base_error_unknown2);
-                        baseClass.shortMessage(errorSpeech);
+                        baseClass.shortMessage(errorMessage);
                     }
                 } else {
                     edit.setVisibility(View.GONE);
@@ -215,9 +215,9 @@ public class LNoteActivity extends AppCompatActivity {
                     txt.setText(descVal);
                     baseClass.shortMessage(this.getString(R.string.note_saved));
                 } else {
-                    String errorSpeech = this.getString(R.string.base_error_unknown1) + "\n"
+                    String errorMessage = this.getString(R.string.base_error_unknown1) + "\n"
                             + this.getString(R.string.base_error_unknown2);
-                    baseClass.shortMessage(errorSpeech);
+                    baseClass.shortMessage(errorMessage);
                 }
             }
         } else {
@@ -240,9 +240,9 @@ public class LNoteActivity extends AppCompatActivity {
                         txt.setText(descVal);
                         baseClass.shortMessage(this.getString(R.string.note_saved));
                     } else {
-                        String errorSpeech = this.getString(R.string.base_error_unknown1) + "\n"
+                        String errorMessage = this.getString(R.string.base_error_unknown1) + "\n"
                                 + this.getString(R.string.base_error_unknown2);
-                        baseClass.shortMessage(errorSpeech);
+                        baseClass.shortMessage(errorMessage);
                     }
                 } else {
                     edit.setVisibility(View.GONE);
@@ -258,9 +258,9 @@ public class LNoteActivity extends AppCompatActivity {
                     txt.setText(descVal);
                     baseClass.shortMessage(this.getString(R.string.note_saved));
                 } else {
-                    String errorSpeech = this.getString(R.string.base_error_unknown1) + "\n"
+                    String errorMessage = this.getString(R.string.base_error_unknown1) + "\n"
                             + this.getString(R.string.base_error_unknown2);
-                    baseClass.shortMessage(errorSpeech);
+                    baseClass.shortMessage(errorMessage);
                 }
             }
         }
