@@ -810,14 +810,14 @@ public class DChatActivity extends AppCompatActivity {
     }
 
     private void loadChat(DataSnapshot snapshot) {
-        final Iterator i = snapshot.getChildren().iterator();
+        final Iterator<DataSnapshot> i = snapshot.getChildren().iterator();
 
         while (i.hasNext()) {
-            final String fire_answer = (String) ((DataSnapshot) i.next()).getValue(); // this i.next() retrieves the 1st value, means that we need to get these values in a consistent way.
-            final String fire_gog = (String) ((DataSnapshot) i.next()).getValue(); // this the 2nd value
-            final String fire_idd = (String) ((DataSnapshot) i.next()).getValue(); // this the 3rd value
-            final String fire_message = (String) ((DataSnapshot) i.next()).getValue(); // this the 4th value
-            final String fire_user = (String) ((DataSnapshot) i.next()).getValue(); // this the 5th value
+            final String fire_answer = (String) i.next().getValue(); // this i.next() retrieves the 1st value, means that we need to get these values in a consistent way.
+            final String fire_gog = (String) i.next().getValue(); // this the 2nd value
+            final String fire_idd = (String) i.next().getValue(); // this the 3rd value
+            final String fire_message = (String) i.next().getValue(); // this the 4th value
+            final String fire_user = (String) i.next().getValue(); // this the 5th value
 
             array_messages.add(fire_message);
             array_answers.add(fire_answer);

@@ -33,9 +33,8 @@ public class GSoundActivity extends AppCompatActivity {
 
     private static final String SOUND_ACTIVITY_TAG = "SOUND_TAG";
     /**
-     * These five rates are the only values the buttons store, and loadSettings compares against
-     * the same literals, so a changed constant has to change there too or no button gets
-     * highlighted.
+     * These five rates are the only values the buttons store, and loadSettings compares the
+     * stored rate against them to mark the matching button.
      */
     private final static float speed_verySpeed = 1.0f;
     private final static float speed_Speed = 0.8f;
@@ -66,9 +65,9 @@ public class GSoundActivity extends AppCompatActivity {
         decorView.setSystemUiVisibility(uiOptions);
         setContentView(R.layout.g_sound_activity);
 
-        // Mode 0 is MODE_PRIVATE. The saved index chooses both the sample sentence and the TTS
+        // The saved index chooses both the sample sentence and the TTS
         // locale, so it has to be a valid index into R.array.examples or the lookup below throws.
-        data = getSharedPreferences("Self_Database", 0);
+        data = getSharedPreferences("Self_Database", MODE_PRIVATE);
         position = data.getInt("position", 0);
         String[] elements = getResources().getStringArray(R.array.examples);
 
@@ -79,7 +78,6 @@ public class GSoundActivity extends AppCompatActivity {
         VerySlow = findViewById(R.id.sound_very_slow);
         txt = findViewById(R.id.sound_descriptions);
         test = findViewById(R.id.speed_test);
-        data = getSharedPreferences("Self_Database", 0);
         baseClass = new MyBaseClass(getApplicationContext());
         test.setText(elements[position]);
         // loadSettings creates the TextToSpeech engine. It has to run before any click handler or
@@ -120,7 +118,7 @@ public class GSoundActivity extends AppCompatActivity {
         if (speech.isSpeaking()) speech.stop();
         // The default here is 1, so with no stored counter nothing is shown. replaceAdsNum reads
         // with a default of 0, so the first stored value is 1.
-        if ((getSharedPreferences("Self_Database", 0).getInt("Show Ad num", 1) % 5) == 0) {
+        if ((getSharedPreferences("Self_Database", MODE_PRIVATE).getInt("Show Ad num", 1) % 5) == 0) {
             showInterstitialAd();
         }
         replaceAdsNum();
@@ -146,36 +144,36 @@ public class GSoundActivity extends AppCompatActivity {
      * still applied as the speech rate.
      */
     private void loadSettings() {
-        float speed = data.getFloat("sound_speed", 0.6f);
-        if (speed == 1.0f) {
+        float speed = data.getFloat("sound_speed", speed_normal);
+        if (speed == speed_verySpeed) {
             txt.setText(getString(R.string.sound_state) + VerySpeed.getText().toString());
             VerySpeed.setBackgroundResource(R.drawable.item_button_normal2);
             Speed.setBackgroundResource(R.drawable.item_button_normal);
             Normal.setBackgroundResource(R.drawable.item_button_normal);
             Slow.setBackgroundResource(R.drawable.item_button_normal);
             VerySlow.setBackgroundResource(R.drawable.item_button_normal);
-        } else if (speed == 0.8f) {
+        } else if (speed == speed_Speed) {
             txt.setText(getString(R.string.sound_state) + Speed.getText().toString());
             VerySpeed.setBackgroundResource(R.drawable.item_button_normal);
             Speed.setBackgroundResource(R.drawable.item_button_normal2);
             Normal.setBackgroundResource(R.drawable.item_button_normal);
             Slow.setBackgroundResource(R.drawable.item_button_normal);
             VerySlow.setBackgroundResource(R.drawable.item_button_normal);
-        } else if (speed == 0.6f) {
+        } else if (speed == speed_normal) {
             txt.setText(getString(R.string.sound_state) + Normal.getText().toString());
             VerySpeed.setBackgroundResource(R.drawable.item_button_normal);
             Speed.setBackgroundResource(R.drawable.item_button_normal);
             Normal.setBackgroundResource(R.drawable.item_button_normal2);
             Slow.setBackgroundResource(R.drawable.item_button_normal);
             VerySlow.setBackgroundResource(R.drawable.item_button_normal);
-        } else if (speed == 0.4f) {
+        } else if (speed == speed_slow) {
             txt.setText(getString(R.string.sound_state) + Slow.getText().toString());
             VerySpeed.setBackgroundResource(R.drawable.item_button_normal);
             Speed.setBackgroundResource(R.drawable.item_button_normal);
             Normal.setBackgroundResource(R.drawable.item_button_normal);
             Slow.setBackgroundResource(R.drawable.item_button_normal2);
             VerySlow.setBackgroundResource(R.drawable.item_button_normal);
-        } else if (speed == 0.2f) {
+        } else if (speed == speed_verySlow) {
             txt.setText(getString(R.string.sound_state) + VerySlow.getText().toString());
             VerySpeed.setBackgroundResource(R.drawable.item_button_normal);
             Speed.setBackgroundResource(R.drawable.item_button_normal);
@@ -197,11 +195,11 @@ public class GSoundActivity extends AppCompatActivity {
         });
         // The rate is set right away on the new instance. The locale is set later, only after
         // initialization finishes.
-        speech.setSpeechRate(data.getFloat("sound_speed", 0.6f));
+        speech.setSpeechRate(data.getFloat("sound_speed", speed_normal));
     }
 
     private int getAdMobEUConsentState() {
-        SharedPreferences sp = getSharedPreferences("Self_Database", 0);
+        SharedPreferences sp = getSharedPreferences("Self_Database", MODE_PRIVATE);
         //0 and 1 load personalized ads .. 2 and 3 load non-personalized ads
         return sp.getInt("EU Consent", 0);
     }
@@ -211,7 +209,7 @@ public class GSoundActivity extends AppCompatActivity {
      * comes up every fifth call (5, 10, ... 95) and then the sequence starts again.
      */
     private void replaceAdsNum() {
-        SharedPreferences preferences = getSharedPreferences("Self_Database", 0);
+        SharedPreferences preferences = getSharedPreferences("Self_Database", MODE_PRIVATE);
 
         int num = preferences.getInt("Show Ad num", 0);
         num++;

@@ -92,7 +92,7 @@ public class HSocialActivity extends AppCompatActivity {
         // The SDK is initialized and an ad loaded only when the counter is already a multiple of 5
         // on entry. This matches the check in onBackPressed, so an ad is only requested when it
         // may be shown.
-        if ((getSharedPreferences("Self_Database", 0).getInt("Show Ad num", 1) % 5) == 0) {
+        if ((getSharedPreferences("Self_Database", MODE_PRIVATE).getInt("Show Ad num", 1) % 5) == 0) {
             MobileAds.initialize(this, new OnInitializationCompleteListener() {
                 @Override
                 public void onInitializationComplete(InitializationStatus status) {
@@ -119,7 +119,7 @@ public class HSocialActivity extends AppCompatActivity {
         // is due, the increment happens in onAdShowedFullScreenContent. If the ad never shows, the
         // counter stays on the multiple of 5 and the next visit tries again.
         super.onBackPressed();
-        if ((getSharedPreferences("Self_Database", 0).getInt("Show Ad num", 1) % 5) == 0) {
+        if ((getSharedPreferences("Self_Database", MODE_PRIVATE).getInt("Show Ad num", 1) % 5) == 0) {
             showInterstitialAd();
         } else {
             replaceAdsNum();
@@ -135,7 +135,7 @@ public class HSocialActivity extends AppCompatActivity {
     }
 
     private int getAdMobEUConsentState() {
-        SharedPreferences sp = getSharedPreferences("Self_Database", 0);
+        SharedPreferences sp = getSharedPreferences("Self_Database", MODE_PRIVATE);
         //0 and 1 load personalized ads .. 2 and 3 load non-personalized ads
         return sp.getInt("EU Consent", 0);
     }
@@ -144,7 +144,7 @@ public class HSocialActivity extends AppCompatActivity {
      * Cycles the counter through 1..99 and wraps to 1 at 100. Every fifth value triggers an ad.
      */
     private void replaceAdsNum() {
-        SharedPreferences preferences = getSharedPreferences("Self_Database", 0);
+        SharedPreferences preferences = getSharedPreferences("Self_Database", MODE_PRIVATE);
         int num = preferences.getInt("Show Ad num", 0);
         num++;
         if (num >= 100) {
@@ -248,8 +248,7 @@ public class HSocialActivity extends AppCompatActivity {
                     if (wait_dialog.isShowing()) wait_dialog.cancel();
                     // getMessage comes from the Firebase error and is only logged. The links keep
                     // their previous values.
-                    String errorMessage = error.getMessage();
-                    Log.d(SOCIAL_TAG, errorMessage);
+                    Log.d(SOCIAL_TAG, error.getMessage());
                 }
             });
         } else {

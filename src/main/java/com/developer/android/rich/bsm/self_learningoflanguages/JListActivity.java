@@ -57,7 +57,7 @@ public class JListActivity extends AppCompatActivity {
         setContentView(R.layout.j_list_activity);
         Bundle extras = getIntent().getExtras();
         Objects.requireNonNull(extras);
-        table = extras.getString("tibsName");
+        table = extras.getString(ITitlesActivity.MY_EXTRA_TABLES_NAME);
         position = getSharedPreferences("Self_Database",
                 Context.MODE_PRIVATE).getInt("position", 0);
         baseClass = new MyBaseClass(getApplicationContext());

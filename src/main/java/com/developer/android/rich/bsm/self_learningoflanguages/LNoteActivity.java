@@ -56,8 +56,8 @@ public class LNoteActivity extends AppCompatActivity {
 
         // The extras must carry "posi" and "tibs"; without extras this throws at once instead of
         // failing later with a null table name.
-        posi = Objects.requireNonNull(getIntent().getExtras()).getInt("posi");
-        table = Objects.requireNonNull(getIntent().getExtras()).getString("tibs");
+        posi = Objects.requireNonNull(getIntent().getExtras()).getInt(KNotesTitlesActivity.MY_EXTRA_POSI);
+        table = Objects.requireNonNull(getIntent().getExtras()).getString(KNotesTitlesActivity.MY_EXTRA_TIBS);
         txt = findViewById(R.id.note_text);
         edit = findViewById(R.id.note_edit);
         imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -75,9 +75,7 @@ public class LNoteActivity extends AppCompatActivity {
             }
         });
 
-        SharedPreferences prefs = getSharedPreferences(    //getting speech rate
-                "Self_Database", MODE_PRIVATE);
-        float speechRate = prefs.getFloat("sound_speed",0.6f);
+        float speechRate = pref.getFloat("sound_speed",0.6f);
         speech.setSpeechRate(speechRate);
         loadData();
 

@@ -66,10 +66,8 @@ public class MSentencesActivity extends AppCompatActivity {
             }
         });
 
-        SharedPreferences prefs = getSharedPreferences(    //getting speech rate
-                "Self_Database", MODE_PRIVATE);
         // Same preference key as the note screen but a different default: 0.8 here, 0.6 there.
-        float speechRate = prefs.getFloat("sound_speed",0.8f);
+        float speechRate = pref.getFloat("sound_speed",0.8f);
         speech.setSpeechRate(speechRate);
         txt.setText(title + "\n\n" + message);
 

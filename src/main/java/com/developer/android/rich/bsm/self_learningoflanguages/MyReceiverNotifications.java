@@ -45,8 +45,8 @@ public class MyReceiverNotifications extends BroadcastReceiver {
 
 
         Intent myIntent = new Intent(context, MSentencesActivity.class);
-        myIntent.putExtra("title",nTitle);
-        myIntent.putExtra("message",nMessage);
+        myIntent.putExtra(MSentencesActivity.MY_SENTENCES_TITLE,nTitle);
+        myIntent.putExtra(MSentencesActivity.MY_SENTENCES_MESSAGE,nMessage);
         // FLAG_UPDATE_CURRENT with request code 0 makes the "title" and "message" extras of the
         // latest alarm replace the older ones in the pending intent.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -118,12 +118,7 @@ public class MyReceiverNotifications extends BroadcastReceiver {
                 int rNumber = random.nextInt(languages.size());
                 dataString.add(lang_base.get(rNumber));
                 dataString.add(languages.get(rNumber));
-            } else {
-                dataString = new ArrayList<String>();
             }
-
-        } else {
-            dataString = new ArrayList<String>();
         }
 
         return dataString;
