@@ -65,8 +65,8 @@ public class GSoundActivity extends AppCompatActivity {
         decorView.setSystemUiVisibility(uiOptions);
         setContentView(R.layout.g_sound_activity);
 
-        // The saved index chooses both the sample sentence and the TTS
-        // locale, so it has to be a valid index into R.array.examples or the lookup below throws.
+        // The saved index chooses both the sample sentence and the TTS locale, so it has to be a
+        // valid index into R.array.examples or the lookup below throws.
         data = getSharedPreferences("Self_Database", MODE_PRIVATE);
         position = data.getInt("position", 0);
         String[] elements = getResources().getStringArray(R.array.examples);
@@ -195,7 +195,7 @@ public class GSoundActivity extends AppCompatActivity {
         });
         // The rate is set right away on the new instance. The locale is set later, only after
         // initialization finishes.
-        speech.setSpeechRate(data.getFloat("sound_speed", speed_normal));
+        speech.setSpeechRate(speed);
     }
 
     private int getAdMobEUConsentState() {
